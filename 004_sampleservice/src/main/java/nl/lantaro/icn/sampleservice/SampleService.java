@@ -8,20 +8,24 @@ import com.filenet.api.util.UserContext;
 
 import javax.ejb.Stateless;
 import javax.security.auth.Subject;
+import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 @Stateless
+@Path("/")
 public class SampleService {
     private static final String CPEIIOPURL = "iiop://";
     private static final String OBJECTSTORENAME = "OBJECTSTORENAME";
+    @GET
     @Path("/ping")
     public String ping(){
         return "pong!";
     }
 
+    @GET
     @Path("/getObjectStoreID")
     @Produces(MediaType.TEXT_PLAIN)
     public Response someApi() {
