@@ -59,7 +59,7 @@ public class ConfigurationServiceTest {
 	@Test
 	public void createTable() throws Exception {
 		call("admin", "instruction", "droptable");
-		assertEquals("Table succesfully created.", response(call("admin", "instruction", "createtable")));
+		assertEquals("{\"response\":\"Table succesfully created.\"}", call("admin", "instruction", "createtable").getResponseAsString());
 		assertTrue(response(call("admin", "instruction", "createtable")).startsWith("error:"));
 	}
 
@@ -123,7 +123,7 @@ public class ConfigurationServiceTest {
 	@Test
 	public void bridgeRefusesUnknownPluginAndService() throws Exception {
 		try {
-			call("admin", "instruction", "status").invoke("NoSuchPlugin", SERVICE);
+			as("admin").invoke("NoSuchPlugin", SERVICE);
 			fail();
 		} catch (RuntimeException expected) {
 			assertEquals("Plugin not found: NoSuchPlugin", expected.getMessage());
