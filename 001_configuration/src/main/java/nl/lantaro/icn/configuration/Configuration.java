@@ -31,10 +31,9 @@ public class Configuration {
 	private ArrayList<ConfigurationEntry> config;
 
 	private Configuration() {
-		try {
-			// The settings file is read from the plugin's own classpath; a missing file gives a
-			// null stream, and the failed load is wrapped in ConfigException.
-			InputStream propertyFile  = Configuration.class.getClassLoader().getResourceAsStream("config.properties");
+		// The settings file is read from the plugin's own classpath; a missing file gives a
+		// null stream, and the failed load is wrapped in ConfigException.
+		try (InputStream propertyFile  = Configuration.class.getClassLoader().getResourceAsStream("config.properties")) {
 			Properties p = new Properties();
 			p.load(propertyFile);
 			DATASOURCEJNDI = p.getProperty("DATASOURCEJNDI");
@@ -54,7 +53,7 @@ public class Configuration {
 	 * 	if true, returns config from cache if available.
 	 * @return the instance of configuration
 	 */
-	public static Configuration getInstance(boolean useCache) throws SQLException {
+	public static synchronized Configuration getInstance(boolean useCache) throws SQLException {
 		// The first call always reads the database, whatever useCache says, because the new
 		// instance holds no entries yet.
 		if (_instance == null) {
@@ -112,8 +111,10 @@ public class Configuration {
 				String description = rs.getString(DB_COL_DESCRIPTION);
 
 				// A later row with the same id overwrites the earlier one in the flat map, while
-				// rawConfig keeps both rows.
-				kvConfig.put(rs.getString(DB_COL_KEY), rs.getString(DB_COL_VALUE));
+				// rawConfig keeps both rows. A null value is left out of the flat map.
+				if (value != null) {
+					kvConfig.put(key, value);
+				}
 				// Boolean.valueOf is true only for "true" in any case; null or any other text in
 				// the eval or expose column becomes false.
 				rawConfig.add(new ConfigurationEntry(key,value,Boolean.valueOf(eval),Boolean.valueOf(expose),description));
@@ -170,10 +171,10 @@ public class Configuration {
 
 		try {
 			logger.fine("Opening connection to " + DATASOURCEJNDI);
-			// With autocommit on, the delete and every insert commit on their own; a failed insert
-			// leaves the table cleared or only partly written.
+			// The delete and the inserts are one transaction; a failed insert rolls it back and
+			// leaves the table as it was.
 			dsConnection = getConfigDS().getConnection();
-			dsConnection.setAutoCommit(true);
+			dsConnection.setAutoCommit(false);
 			logger.fine("Persisting configuration to " + DATASOURCEJNDI);
 			java.sql.Statement stmtClear = dsConnection.createStatement();
 			stmtClear.executeUpdate("delete from " + CONFIGTABLENAME);
@@ -194,8 +195,10 @@ public class Configuration {
 				stmtInsert.executeUpdate();
 				stmtInsert.close();
 			}
+			dsConnection.commit();
 		} finally {
 			logger.fine("Closing connection to navigator plugin DS");
+			try{dsConnection.rollback();}catch(Exception ignoreAll){};
 			try{dsConnection.close();}catch(Exception ignoreAll) {
 				logger.warning("Error closing connection to navigator plugin DS. Please mind connectionpool!");
 			};
@@ -234,8 +237,8 @@ public class Configuration {
 		if (!flatConfiguration.containsKey(canonicalPropertyName)) {
 			logger.severe("Requested property nog configured in central configuration instance: " + canonicalPropertyName);
 		}
-		// Properties cannot hold null values, so the default is returned only for keys that are
-		// absent.
+		// Properties cannot hold null values, so keys stored with a null value are absent and
+		// get the default too.
 		return flatConfiguration.getProperty(canonicalPropertyName, valueIfNullOrNotPresent);
 	}
 	

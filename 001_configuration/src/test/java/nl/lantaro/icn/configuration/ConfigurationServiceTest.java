@@ -94,6 +94,8 @@ public class ConfigurationServiceTest {
 	public void getPropertyReadsStoredValueOrDefault() throws Exception {
 		assertEquals("Europe/Amsterdam", Configuration.getInstance().getProperty("engine.timezone"));
 		assertEquals("fallback", Configuration.getInstance().getProperty("no.such.key", "fallback"));
+		call("admin", "instruction", "persist", "persist", "[{\"id\":\"engine.timezone\",\"value\":null,\"eval\":false,\"expose\":true}]");
+		assertEquals("fallback", Configuration.getInstance().getProperty("engine.timezone", "fallback"));
 	}
 
 	@Test
@@ -103,10 +105,13 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void malformedPersistLeavesTableAndAnswersStatus() throws Exception {
+	public void failedPersistLeavesTableAndAnswersStatus() throws Exception {
 		JSONObject status = (JSONObject) call("admin", "instruction", "persist", "persist", "[{not json").getRepsonseAsJSON();
 		assertEquals("ready", status.get("status"));
 		assertEquals(2, ((JSONArray) status.get("config")).size());
+		// the second entry has no eval flag, so its insert fails
+		call("admin", "instruction", "persist", "persist", "[{\"id\":\"a\",\"value\":\"1\",\"eval\":false,\"expose\":true},{\"id\":\"b\",\"expose\":true}]");
+		assertEquals(2, Configuration.getInstance(false).getRawConfig().size());
 	}
 
 	@Test

@@ -100,10 +100,9 @@ public class ConfigurationService extends PluginService {
 	private JSONObject getStatus() {
 		
 		Properties p = new Properties();
-		try {
-			// The settings file is read again here, apart from Configuration, so the table name
-			// and JNDI name show even when the database is unreachable.
-			InputStream propertyFile  = getClass().getClassLoader().getResourceAsStream("config.properties");
+		// The settings file is read again here, apart from Configuration, so the table name
+		// and JNDI name show even when the database is unreachable.
+		try (InputStream propertyFile  = getClass().getClassLoader().getResourceAsStream("config.properties")) {
 			p.load(propertyFile);
 		} catch (Exception any) {
 			logger.log(Level.SEVERE,"Failure while trying to read plugin.jar!config.properties.",any);
