@@ -147,9 +147,13 @@ public class DummyRequest
     }
 
     public Map getParameterMap() {
-        // Returns the live map of lists, not the String[] values the servlet contract describes,
-        // and changes made through it alter this request.
-        return this.parameters;
+        // Returns a copy with the String[] values the servlet contract describes; changes made
+        // through it leave this request alone.
+        Map<String, String[]> parameterMap = new HashMap<String, String[]>();
+        for (String name : this.parameters.keySet()) {
+            parameterMap.put(name, getParameterValues(name));
+        }
+        return parameterMap;
     }
 
     public Enumeration getParameterNames() {
@@ -245,14 +249,18 @@ public class DummyRequest
 
     public long getDateHeader(String name) {
         try {
-            // Parses the RFC 1123 form, for example "Sun, 06 Nov 1994 08:49:37 GMT". The locale
-            // from getLocale() must use English day and month names or parsing fails.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", getLocale());
+            // Parses the RFC 1123 form, for example "Sun, 06 Nov 1994 08:49:37 GMT", with English
+            // day and month names whatever the locale.
+            String value = getHeader(name);
+            if (value == null) {
+                return -1;
+            }
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return dateFormat.parse(getHeader(name)).getTime();
+            return dateFormat.parse(value).getTime();
         } catch (ParseException pe) {
             // A malformed date becomes an unchecked exception instead of the -1 used for a missing
-            // header. A missing header passes null to parse.
+            // header.
             throw new RuntimeException(pe);
         }
     }
@@ -276,8 +284,9 @@ public class DummyRequest
     }
 
     public int getIntHeader(String name) {
-        // A missing header or a non-numeric value throws NumberFormatException.
-        return Integer.parseInt(getHeader(name));
+        // A missing header gives -1; a non-numeric value throws NumberFormatException.
+        String value = getHeader(name);
+        return value == null ? -1 : Integer.parseInt(value);
     }
 
     public String getMethod() {
@@ -300,12 +309,9 @@ public class DummyRequest
             // stable.
             for (String key : this.parameters.keySet()) {
                 for (String value : (List<String>) this.parameters.get(key)) {
+                    // Example: a=1 and b (empty) give "a=1&b"; no parameters give "".
                     if (sb.length() > 0) {
                         sb.append("&");
-                    } else {
-                        // The result starts with "?", unlike the servlet contract. Example: a=1
-                        // and b (empty) give "?a=1&b"; no parameters give "".
-                        sb.append("?");
                     }
                     sb.append(URLEncoder.encode(key, "UTF-8"));
                     // A null or empty value emits only the key, with no "=".

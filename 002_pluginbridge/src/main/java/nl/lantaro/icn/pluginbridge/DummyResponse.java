@@ -41,6 +41,7 @@ public class DummyResponse
     private Locale locale = Locale.getDefault();
     private String contentType = null;
     private boolean commited = false;
+    private boolean writerCreated = false;
     private Map<String, List<String>> headers = new HashMap();
     private Set<Cookie> cookies = new HashSet();
     private HttpServletRequest originatingServletRequest = null;
@@ -82,10 +83,12 @@ public class DummyResponse
 
     public PrintWriter getWriter()
             throws IOException {
-        // Each call builds a new writer over the same buffer and drops the previous one, so
-        // anything unflushed in an earlier writer from getWriter is lost to later reads.
-        this.responseWriter =
-                new PrintWriter(new OutputStreamWriter(getOutputStream(), Charset.forName(getCharacterEncoding())), false);
+        // The first call builds the writer over the buffer; later calls return that same writer.
+        if (!this.writerCreated) {
+            this.responseWriter =
+                    new PrintWriter(new OutputStreamWriter(getOutputStream(), Charset.forName(getCharacterEncoding())), false);
+            this.writerCreated = true;
+        }
 
         return this.responseWriter;
     }
@@ -129,7 +132,7 @@ public class DummyResponse
     public void addDateHeader(String name, long date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", getLocale());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         addMockHeader(name, dateFormat.format(calendar.getTime()), false);
     }
