@@ -43,11 +43,14 @@ public class SampleService {
         // Pushing the subject makes the following fetches run as the caller, so the store lookup
         // reflects that user's permissions.
         UserContext.get().pushSubject(s);
+        try {
+            // Passing null as the property filter fetches default properties.
+            Domain domain = Factory.EntireNetwork.fetchInstance(connection,null).get_LocalDomain();
+            ObjectStore os = Factory.ObjectStore.fetchInstance(domain,OBJECTSTORENAME,null);
 
-        // Passing null as the property filter fetches default properties.
-        Domain domain = Factory.EntireNetwork.fetchInstance(connection,null).get_LocalDomain();
-        ObjectStore os = Factory.ObjectStore.fetchInstance(domain,OBJECTSTORENAME,null);
-
-        return Response.ok(os.get_Id().toString()).build();
+            return Response.ok(os.get_Id().toString()).build();
+        } finally {
+            UserContext.get().popSubject();
+        }
     }
 }

@@ -41,6 +41,10 @@ public class UserContext {
 		subjects.push(subject);
 	}
 
+	public Subject popSubject() {
+		return subjects.pop();
+	}
+
 	public Subject getSubject() {
 		return subjects.peek();
 	}
