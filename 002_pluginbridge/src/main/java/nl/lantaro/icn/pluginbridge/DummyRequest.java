@@ -305,11 +305,11 @@ public class DummyRequest
     public String getQueryString() {
         try {
             StringBuilder sb = new StringBuilder();
+            // Example: a=1 and b (empty) give "a=1&b"; no parameters give "".
             // Order follows HashMap iteration, so the order of parameters in the result is not
             // stable.
             for (String key : this.parameters.keySet()) {
                 for (String value : (List<String>) this.parameters.get(key)) {
-                    // Example: a=1 and b (empty) give "a=1&b"; no parameters give "".
                     if (sb.length() > 0) {
                         sb.append("&");
                     }
