@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletRequest;
  * replaces the stored response.
  */
 public class PluginBridge {
-  HashMap<String, String> parameters = new HashMap();
+  HashMap<String, String> parameters = new HashMap<>();
   DummyResponse response = null;
   private HttpServletRequest originatingRequest;
   private PluginServiceCallbacks originatingCallbacks;
@@ -45,7 +45,7 @@ public class PluginBridge {
         return plugin;
       }
     }
-    throw new RuntimeException(new StringBuilder().append("Plugin not found: ").append(pluginID).toString());
+    throw new RuntimeException("Plugin not found: " + pluginID);
   }
 
   private PluginService locateService(String pluginID, String serviceID)
@@ -56,18 +56,18 @@ public class PluginBridge {
         return service;
       }
     }
-    throw new RuntimeException(new StringBuilder().append("Service not found: ").append(serviceID).toString());
+    throw new RuntimeException("Service not found: " + serviceID);
   }
 
   public PluginBridge invoke(String pluginID, String serviceID, String... parameterList)
     throws Exception
   {
     // Only the initial capacity depends on this field; the map is filled from the argument list.
-    HashMap parameterMap = new HashMap(this.parameters.size() / 2);
+    HashMap<String, String> parameterMap = new HashMap<>(this.parameters.size() / 2);
     // The arguments alternate key, value. An odd trailing key is ignored; for example
     // ("a","1","b") gives {a=1}. A repeated key keeps its last value.
     for (int i = 0; i < parameterList.length / 2; i++) {
-      parameterMap.put(parameterList[(i * 2)], parameterList[(i * 2 + 1)]);
+      parameterMap.put(parameterList[i * 2], parameterList[i * 2 + 1]);
     }
 
     return invoke(pluginID, serviceID, parameterMap);
@@ -80,7 +80,7 @@ public class PluginBridge {
      DummyRequest request = new DummyRequest(this.originatingRequest);
      for (String key : parameters.keySet()) {
        // Each key gets exactly one value, since the source map holds one value per key.
-       request.addMockParam(key, (String) parameters.get(key), false);
+       request.addMockParam(key, parameters.get(key), false);
      }
      this.response = new DummyResponse(this.originatingRequest);
      // The service runs synchronously, so the response is complete when invoke returns; calling it
