@@ -38,9 +38,9 @@ public class DummyRequest
      * Each name maps to a list so one name can carry several values; single-value getters return
      * the first entry only.
      */
-    Map<String, List<String>> parameters = new HashMap();
-    Map<String, List<Object>> attributes = new HashMap();
-    Map<String, List<String>> headers = new HashMap();
+    Map<String, List<String>> parameters = new HashMap<>();
+    Map<String, List<Object>> attributes = new HashMap<>();
+    Map<String, List<String>> headers = new HashMap<>();
     /**
      * Null when built with the no-argument constructor; every delegating method checks it first.
      */
@@ -115,33 +115,33 @@ public class DummyRequest
      */
     protected void addMockParam(String key, String value, boolean put) {
         if ((!this.parameters.containsKey(key)) || (put)) {
-            this.parameters.put(key, new ArrayList());
+            this.parameters.put(key, new ArrayList<>());
         }
-        List headerSet = (List) this.parameters.get(key);
-        headerSet.add(value);
+        List<String> values = this.parameters.get(key);
+        values.add(value);
     }
 
     protected void addMockAttribute(String key, Object value, boolean put) {
         if ((!this.attributes.containsKey(key)) || (put)) {
-            this.attributes.put(key, new ArrayList());
+            this.attributes.put(key, new ArrayList<>());
         }
-        List headerSet = (List) this.attributes.get(key);
-        headerSet.add(value);
+        List<Object> values = this.attributes.get(key);
+        values.add(value);
     }
 
     protected void addMockHeader(String key, String value, boolean put) {
         if ((!this.headers.containsKey(key)) || (put)) {
-            this.headers.put(key, new ArrayList());
+            this.headers.put(key, new ArrayList<>());
         }
-        List headerSet = (List) this.headers.get(key);
-        headerSet.add(value);
+        List<String> values = this.headers.get(key);
+        values.add(value);
     }
 
     public String getParameter(String name) {
         // Returns null for an unknown name rather than throwing.
-        List<String> values = (List) this.parameters.get(name);
+        List<String> values = this.parameters.get(name);
         if ((values != null) && (values.size() > 0)) {
-            return (String) values.get(0);
+            return values.get(0);
         }
         return null;
     }
@@ -161,9 +161,9 @@ public class DummyRequest
     }
 
     public String[] getParameterValues(String name) {
-        List<String> values = (List) this.parameters.get(name);
+        List<String> values = this.parameters.get(name);
         // An unknown name yields an empty array, never null.
-        return values == null ? new String[0] : (String[]) values.toArray(new String[0]);
+        return values == null ? new String[0] : values.toArray(new String[0]);
     }
 
     public String getProtocol() {
@@ -266,9 +266,9 @@ public class DummyRequest
     }
 
     public String getHeader(String name) {
-        List<String> values = (List) this.headers.get(name);
+        List<String> values = this.headers.get(name);
         if ((values != null) && (values.size() > 0)) {
-            return (String) values.get(0);
+            return values.get(0);
         }
         return null;
     }
@@ -309,7 +309,7 @@ public class DummyRequest
             // Order follows HashMap iteration, so the order of parameters in the result is not
             // stable.
             for (String key : this.parameters.keySet()) {
-                for (String value : (List<String>) this.parameters.get(key)) {
+                for (String value : this.parameters.get(key)) {
                     if (sb.length() > 0) {
                         sb.append("&");
                     }

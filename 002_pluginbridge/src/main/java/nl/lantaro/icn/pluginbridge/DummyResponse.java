@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class DummyResponse
         implements HttpServletResponse {
-    private int responseStatus = 200;
+    private int responseStatus = SC_OK;
     private final ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
     /**
      * This default writer writes bytes in the platform charset; getWriter replaces it with one
@@ -40,10 +40,10 @@ public class DummyResponse
     private String responseEncoding = Charset.defaultCharset().name();
     private Locale locale = Locale.getDefault();
     private String contentType = null;
-    private boolean commited = false;
+    private boolean committed = false;
     private boolean writerCreated = false;
-    private Map<String, List<String>> headers = new HashMap();
-    private Set<Cookie> cookies = new HashSet();
+    private Map<String, List<String>> headers = new HashMap<>();
+    private Set<Cookie> cookies = new HashSet<>();
     private HttpServletRequest originatingServletRequest = null;
 
     public DummyResponse(HttpServletRequest originatingServletRequest) {
@@ -94,7 +94,7 @@ public class DummyResponse
     }
 
     public boolean isCommitted() {
-        return this.commited;
+        return this.committed;
     }
 
     public void reset() {
@@ -180,15 +180,15 @@ public class DummyResponse
         this.responseStatus = status;
 
         // The message is discarded; only the status is kept and the response is marked committed.
-        this.commited = true;
+        this.committed = true;
     }
 
     public void sendRedirect(String location)
             throws IOException {
         // Redirects use 307, which keeps the request method, rather than 302.
-        this.responseStatus = 307;
+        this.responseStatus = SC_TEMPORARY_REDIRECT;
         setHeader("Location", location);
-        this.commited = true;
+        this.committed = true;
     }
 
     public void setDateHeader(String name, long date) {
@@ -217,10 +217,10 @@ public class DummyResponse
 
     private void addMockHeader(String key, String value, boolean put) {
         if ((!this.headers.containsKey(key)) || (put)) {
-            this.headers.put(key, new ArrayList());
+            this.headers.put(key, new ArrayList<>());
         }
-        List headerSet = (List) this.headers.get(key);
-        headerSet.add(value);
+        List<String> values = this.headers.get(key);
+        values.add(value);
     }
 
     public Map<String, List<String>> getHeaders() {
