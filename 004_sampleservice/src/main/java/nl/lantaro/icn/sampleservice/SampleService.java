@@ -28,13 +28,12 @@ public class SampleService {
     @GET
     @Path("/getObjectStoreID")
     @Produces(MediaType.TEXT_PLAIN)
-    public Response someApi() {
+    public Response getObjectStoreID() {
         Connection connection = Factory.Connection.getConnection(CPEIIOPURL);
 
-        Subject s = null;
         // The ambient subject comes from the container's login (e.g. SSO); null means the caller
         // is unauthenticated, so the request is refused before any content engine call.
-        s = UserContext.getAmbientSubject();
+        Subject s = UserContext.getAmbientSubject();
         if (s == null)
         {
             return Response.status(Response.Status.FORBIDDEN).entity("No SSO or existing session").build();
