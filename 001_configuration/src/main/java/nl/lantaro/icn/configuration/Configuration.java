@@ -144,12 +144,12 @@ public class Configuration {
 			env.put("java.naming.factory.initial", "com.ibm.websphere.naming.WsnInitialContextFactory");
 			Context ctx = new InitialContext(env);
 			logger.finest("Lookup " + DATASOURCEJNDI);
-			DataSource ods = (DataSource) ctx.lookup(DATASOURCEJNDI);
-			if(ods == null) {
+			DataSource dataSource = (DataSource) ctx.lookup(DATASOURCEJNDI);
+			if(dataSource == null) {
 				throw new NamingException("Failed lookup (returned null)");
 			}
 			logger.finest("Lookup done ");
-			return ods;
+			return dataSource;
 
 		} catch  (Exception any) {
 			logger.severe("Failed to lookup datasource for configuration, JNDI:" +DATASOURCEJNDI);
