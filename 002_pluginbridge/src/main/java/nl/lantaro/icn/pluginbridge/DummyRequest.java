@@ -149,7 +149,7 @@ public class DummyRequest
     public Map getParameterMap() {
         // Returns a copy with the String[] values the servlet contract describes; changes made
         // through it leave this request alone.
-        Map<String, String[]> parameterMap = new HashMap<String, String[]>();
+        Map<String, String[]> parameterMap = new HashMap<>();
         for (String name : this.parameters.keySet()) {
             parameterMap.put(name, getParameterValues(name));
         }
